@@ -45,11 +45,10 @@ public class WeaveConf {
 			}
 			Logger.println("lettuce-5.1 " + param, t);
 		}
-		return;
 	}
 	
 	public static String cutRedisParam(String p){
-		int paramLen = Math.min(p.length(), WeaveConf.trace_redis_param_length);
+		int paramLen = Math.min(p.length(), trace_redis_param_length);
 		if(p.endsWith("\"") ){
 			p= p.substring(1, paramLen -1);
 		}

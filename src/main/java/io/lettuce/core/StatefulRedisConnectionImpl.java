@@ -41,7 +41,7 @@ public class StatefulRedisConnectionImpl<K, V> {
 					if(ConfTrace.trace_sql_param_enabled && command.getArgs()!= null) {
 						try {	
 							@SuppressWarnings("rawtypes")
-							CommandArgs args = (CommandArgs) command.getArgs();
+							CommandArgs args = command.getArgs();
 							
 							if (WeaveConf.trace_redis_lettuce_key_param_enabled) {
 								if(WeaveConf.trace_redis_lettuce_key_enabled) {

@@ -85,7 +85,6 @@ class ClusterDistributionChannelWriter {
 				ctx.sql = null;
 	      }
 		}
-		return;
 	}
 	static int argsErrCnt = 30;
 }
