@@ -53,8 +53,7 @@ class ClusterDistributionChannelWriter {
 				
 				StringBuilder dbStr = new StringBuilder();
 				if(connection instanceof StatefulRedisConnectionImpl){
-	                StatefulRedisConnectionImpl connectionInstance = (StatefulRedisConnectionImpl) connection;
-	                RedisClusterNode weaveClusterNode = connectionInstance.weaveClusterNode;
+	                RedisClusterNode weaveClusterNode = ((StatefulRedisConnectionImpl) connection).weaveClusterNode;
 	                if(weaveClusterNode != null)
 	                	dbStr.append(weaveClusterNode.getUri().toURI()).append(" ").append(weaveClusterNode.getFlags());
 
